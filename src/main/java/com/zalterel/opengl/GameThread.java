@@ -190,12 +190,13 @@ public class GameThread extends Thread {
 
 						if (isStart == true) {
 							eTime = System.currentTimeMillis();
+							// Kept current so that a game ended by the last gate reports its seconds too.
+							playTime = (int) (eTime - sTime) / 1000;
 							Paint p = new Paint();
 							p.setColor(Color.CYAN);
 							p.setTextSize(20);
 							c.drawText("Sec : "
-									+ String.valueOf((int) (eTime - sTime)
-											/ 1000 + " Enemy : " + enemys.size()
+									+ String.valueOf(playTime + " Enemy : " + enemys.size()
 											+ "  Cat : " + save + "  Gate : " + gate),
 									5, 20, p);
 						}
