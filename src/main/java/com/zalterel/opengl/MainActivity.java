@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The accelerometer listener is on only in motion mode.
+		// Motion turns the accelerometer listener on, Touch turns it off.
 		isMotion = item.getItemId() == MOTION;
 		gameView.sensorSwitch(isMotion);
 		return true;
