@@ -31,7 +31,7 @@ public class Enemy extends Thread {
 		this.c = c;
 
 		this.isX = speedX % 2 == 0 ? true : false;
-		this.isY = size % 2 == 0 ? true : false;
+		this.isY = speedY % 2 == 0 ? true : false;
 
 		hmap = BitmapFactory.decodeResource(ctx.getResources(),
 				R.drawable.energy);

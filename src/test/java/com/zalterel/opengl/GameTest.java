@@ -110,7 +110,7 @@ public class GameTest {
 		while (thread().getSave() < 10) {
 			catchOne();
 		}
-		assertEquals(2, thread().getGate());
+		waitFor(() -> thread().getGate() == 2);
 		waitFor(() -> thread().getEnemy() == 3);
 	}
 
