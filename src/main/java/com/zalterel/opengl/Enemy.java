@@ -35,7 +35,7 @@ public class Enemy extends Thread {
 
 		hmap = BitmapFactory.decodeResource(ctx.getResources(),
 				R.drawable.energy);
-		hmap = Bitmap.createScaledBitmap(hmap, (int) size, (int) size, true);
+		hmap = Bitmap.createScaledBitmap(hmap, size, size, true);
 
 	}
 

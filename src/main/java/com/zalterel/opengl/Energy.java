@@ -33,7 +33,7 @@ public class Energy{
 		
 		// The bitmap is decoded and scaled once per instance, not per frame.
 		hmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.enemy);
-		hmap = Bitmap.createScaledBitmap(hmap, (int)size, (int)size, true);
+		hmap = Bitmap.createScaledBitmap(hmap, size, size, true);
 	}
 
 	public int getX() {

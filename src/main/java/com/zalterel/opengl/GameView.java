@@ -161,8 +161,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public void onSensorChanged(SensorEvent event) {
 		// The x axis is negated so that tilting moves the player toward the lower side. Both axes
 		// are doubled to speed up movement.
-		float x = (float) (event.values[0] * -1);
-		float y = (float) event.values[1];
+		float x = event.values[0] * -1;
+		float y = event.values[1];
 
 		x = x * 2;
 		y = y * 2;

@@ -21,7 +21,7 @@ public class Player {
 		this.c = c;
 		
 		pmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.player);
-		pmap = Bitmap.createScaledBitmap(pmap, (int)size, (int)size, true);
+		pmap = Bitmap.createScaledBitmap(pmap, size, size, true);
 	}
 
 	/**
